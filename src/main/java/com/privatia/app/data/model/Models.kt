@@ -1,0 +1,77 @@
+package com.privatia.app.data.model
+
+import kotlinx.serialization.json.JsonElement
+
+fun RemoteProfileDto.toUi(): UserCardUi {
+    return UserCardUi(
+        userId = userId,
+        nickname = nickname.takeIf { it.isNotBlank() } ?: "",
+        gender = gender,
+        age = age,
+        height = height,
+        city = city,
+        district = district,
+        occupation = occupation,
+        education = education,
+        bio = bio,
+        photoUrl = user?.photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
+            ?: user?.photos?.firstOrNull()?.url.resolveMediaUrl(),
+        isOnline = isOnline,
+        completeness = completeness,
+        hometown = hometown,
+        industry = industry,
+        incomeRange = incomeRange,
+        maritalStatus = maritalStatus,
+        heartbeatSignal = heartbeatSignal,
+        interests = interests,
+        partnerExpectations = partnerExpectations,
+        matchReasons = matchReasons,
+        recommendScore = recommendScore,
+    )
+}
+
+fun ConversationPartnerDto.toUi(): UserCardUi {
+    return UserCardUi(
+        userId = id,
+        nickname = profile?.nickname?.takeIf { it.isNotBlank() } ?: "",
+        gender = profile?.gender,
+        age = profile?.age,
+        height = profile?.height,
+        city = profile?.city,
+        district = profile?.district,
+        occupation = profile?.occupation,
+        education = profile?.education,
+        bio = profile?.bio,
+        photoUrl = photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
+            ?: photos?.firstOrNull()?.url.resolveMediaUrl(),
+        isOnline = false,
+        completeness = profile?.completeness,
+        hometown = profile?.hometown,
+        industry = profile?.industry,
+        incomeRange = profile?.incomeRange,
+        maritalStatus = profile?.maritalStatus,
+        heartbeatSignal = profile?.heartbeatSignal,
+        interests = profile?.interests ?: emptyList(),
+        partnerExpectations = profile?.partnerExpectations,
+    )
+}
+
+fun String?.resolveMediaUrl(): String? {
+    val raw = this?.trim().orEmpty()
+    if (raw.isBlank()) return null
+    if (raw.startsWith("http://") || raw.startsWith("https://")) return raw
+    // Relative paths are resolved against the API server's origin
+    val baseOrigin = "http://203.0.113.10:3001/api/v1/".substringBefore("/api/").trimEnd(*charArrayOf())
+    return if (raw.startsWith("//")) {
+        "http:$raw"
+    } else if (raw.startsWith("/")) {
+        "$baseOrigin$raw"
+    } else {
+        "$baseOrigin/$raw"
+    }
+}
+
+fun JsonElement?.asDisplayPrice(): String {
+    if (this == null) return "-"
+    return toString().trim(*charArrayOf())
+}
