@@ -4,12 +4,20 @@
  */
 package com.privatia.app.data.api
 
+import com.privatia.app.BuildConfig
+import com.privatia.app.data.local.TokenStore
 import com.privatia.app.data.model.ApiEnvelope
+import com.privatia.app.data.model.RefreshTokenRequest
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
  * Runs the call and returns its data; HTTP errors, non-zero codes and missing data
@@ -33,4 +41,59 @@ suspend fun <T> unwrap(block: suspend () -> ApiEnvelope<T>): T {
     if (res.code != 0) throw ApiException(res.message.ifBlank { "请求失败(${res.code})" })
     // A zero code with null data still fails, so a successful result is never null.
     return res.data ?: throw ApiException(res.message.ifBlank { "数据为空" })
+}
+
+/**
+ * The API's base URL: the system property privatia.apiBaseUrl when set (a server on this machine),
+ * otherwise the build's BuildConfig.API_BASE_URL.
+ */
+fun apiBaseUrl(): String = System.getProperty("privatia.apiBaseUrl") ?: BuildConfig.API_BASE_URL
+
+private val apiJson = Json { ignoreUnknownKeys = true }
+
+/**
+ * Builds the API on one OkHttp client that sends the stored access token with every call. A call
+ * answered 401 while a refresh token is stored refreshes the pair once and is sent again.
+ */
+fun createApi(tokenStore: TokenStore, baseUrl: String = apiBaseUrl()): PrivaTiaApi {
+    lateinit var api: PrivaTiaApi
+    val client = OkHttpClient.Builder()
+        .addInterceptor { chain ->
+            val token = runBlocking { tokenStore.getAccessToken() }
+            val request = chain.request()
+            chain.proceed(
+                if (token.isNullOrBlank() || request.header("Authorization") != null) request
+                else request.newBuilder().header("Authorization", "Bearer $token").build(),
+            )
+        }
+        .authenticator { _, response ->
+            // The refresh call itself, or a call already sent again, is not refreshed.
+            if (response.priorResponse != null || response.request.url.encodedPath.endsWith("auth/refresh")) {
+                return@authenticator null
+            }
+            synchronized(tokenStore) {
+                val sent = response.request.header("Authorization")?.removePrefix("Bearer ")
+                val (access, refreshToken) = runBlocking { tokenStore.getAccessToken() to tokenStore.getRefreshToken() }
+                val token = when {
+                    refreshToken.isNullOrBlank() -> null
+                    // Another call has refreshed the pair meanwhile: send this one again with it.
+                    !access.isNullOrBlank() && access != sent -> access
+                    else -> runCatching {
+                        runBlocking {
+                            unwrap { api.refresh(RefreshTokenRequest(refreshToken)) }
+                                .also { tokenStore.saveSession(it.accessToken, it.refreshToken, null, null) }
+                        }
+                    }.getOrNull()?.accessToken
+                }
+                token?.let { response.request.newBuilder().header("Authorization", "Bearer $it").build() }
+            }
+        }
+        .build()
+    api = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client)
+        .addConverterFactory(apiJson.asConverterFactory("application/json".toMediaType()))
+        .build()
+        .create(PrivaTiaApi::class.java)
+    return api
 }

@@ -188,11 +188,11 @@ interface PrivaTiaApi {
     suspend fun submitIdentityVerification(
         @Part("fullName") fullName: RequestBody,
         @Part("idNumber") idNumber: RequestBody,
-        @Part("company") company: RequestBody,
-        @Part("occupation") occupation: RequestBody,
+        @Part("company") company: RequestBody?,
+        @Part("occupation") occupation: RequestBody?,
         @Part idCardFront: MultipartBody.Part,
-        @Part idCardBack: MultipartBody.Part,
-        @Part workCard: MultipartBody.Part,
+        @Part idCardBack: MultipartBody.Part?,
+        @Part workCard: MultipartBody.Part?,
     ): ApiEnvelope<VerificationSummary>
 
     @GET("notifications/summary")

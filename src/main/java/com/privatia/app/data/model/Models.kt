@@ -1,10 +1,11 @@
 package com.privatia.app.data.model
 
+import com.privatia.app.data.api.apiBaseUrl
 import kotlinx.serialization.json.JsonElement
 
 fun RemoteProfileDto.toUi(): UserCardUi {
     return UserCardUi(
-        userId = userId,
+        id = userId,
         nickname = nickname.takeIf { it.isNotBlank() } ?: "",
         gender = gender,
         age = age,
@@ -14,7 +15,7 @@ fun RemoteProfileDto.toUi(): UserCardUi {
         occupation = occupation,
         education = education,
         bio = bio,
-        photoUrl = user?.photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
+        avatarUrl = user?.photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
             ?: user?.photos?.firstOrNull()?.url.resolveMediaUrl(),
         isOnline = isOnline,
         completeness = completeness,
@@ -32,7 +33,7 @@ fun RemoteProfileDto.toUi(): UserCardUi {
 
 fun ConversationPartnerDto.toUi(): UserCardUi {
     return UserCardUi(
-        userId = id,
+        id = id,
         nickname = profile?.nickname?.takeIf { it.isNotBlank() } ?: "",
         gender = profile?.gender,
         age = profile?.age,
@@ -42,7 +43,7 @@ fun ConversationPartnerDto.toUi(): UserCardUi {
         occupation = profile?.occupation,
         education = profile?.education,
         bio = profile?.bio,
-        photoUrl = photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
+        avatarUrl = photos?.firstOrNull { it.isPrimary == true }?.url.resolveMediaUrl()
             ?: photos?.firstOrNull()?.url.resolveMediaUrl(),
         isOnline = false,
         completeness = profile?.completeness,
@@ -61,7 +62,7 @@ fun String?.resolveMediaUrl(): String? {
     if (raw.isBlank()) return null
     if (raw.startsWith("http://") || raw.startsWith("https://")) return raw
     // Relative paths are resolved against the API server's origin
-    val baseOrigin = "http://203.0.113.10:3001/api/v1/".substringBefore("/api/").trimEnd(*charArrayOf())
+    val baseOrigin = apiBaseUrl().substringBefore("/api/").trimEnd(*charArrayOf())
     return if (raw.startsWith("//")) {
         "http:$raw"
     } else if (raw.startsWith("/")) {

@@ -47,7 +47,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.serialization.json.JsonElement
 
 class AppRepository(
-    private val api: PrivaTiaApi,
+    internal val api: PrivaTiaApi,
     private val tokenStore: TokenStore,
 ) {
     suspend fun register(phone: String, password: String, gender: String): AuthMeResponse {

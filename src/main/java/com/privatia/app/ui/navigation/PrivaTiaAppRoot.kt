@@ -59,10 +59,10 @@ import com.privatia.app.ui.theme.ZhiaiColors
 import kotlinx.coroutines.launch
 
 @Composable
-fun PrivaTiaAppRoot() {
+fun PrivaTiaApp() {
     val tokenStore = PrivaTiaApplication.instance.tokenStore
     // Starts as false, so LoginScreen shows until the flow's first value arrives.
-    val hasToken by tokenStore.isLoggedInFlow().collectAsState(initial = false)
+    val hasToken by tokenStore.isLoggedInFlow.collectAsState(initial = false)
     var sessionTick by remember { mutableStateOf(0) }
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
@@ -110,26 +110,19 @@ private fun MainShell(
     val activity = LocalContext.current as? Activity
     val keyboard = LocalSoftwareKeyboardController.current
     val imeVisible = WindowInsets.isImeVisible
-    var tab by remember { mutableStateOf(MainTab.Home) }
-    var overlay by remember { mutableStateOf<Overlay>(Overlay.None) }
+    val tabState = remember { mutableStateOf(MainTab.Home) }
+    var tab by tabState
+    val overlayState = remember { mutableStateOf<Overlay>(Overlay.None) }
+    var overlay by overlayState
     var openConversationId by remember { mutableStateOf<String?>(null) }
-    var notificationSummary by remember { mutableStateOf(NotificationSummary()) }
+    val notificationSummaryState = remember { mutableStateOf(NotificationSummary()) }
+    val notificationSummary by notificationSummaryState
     var lastExitBackAt by remember { mutableStateOf(0L) }
-
-    // Failures are swallowed on purpose, so the badges keep their last values, or the empty
-    // default before any load has succeeded.
-    suspend fun refreshNotificationSummary() {
-        try {
-            notificationSummary = repo.notificationSummary()
-        } catch (e: Exception) {
-            // Keep the previous summary when loading fails.
-        }
-    }
 
     // Keyed on tab and overlay, so every tab switch and every overlay open or close refetches the
     // summary. A key change cancels the fetch still in flight.
     LaunchedEffect(tab, overlay) {
-        refreshNotificationSummary()
+        refreshNotificationSummary(repo, notificationSummaryState)
     }
 
     BackHandler {
@@ -173,7 +166,7 @@ private fun MainShell(
                         onOpenProfile = { overlay = Overlay.Profile(it) },
                         onOpenMessages = { tab = MainTab.Messages },
                         onOpenNotifications = { overlay = Overlay.Notifications },
-                        unreadCount = notificationSummary.totalUnread,
+                        notificationCount = notificationSummary.totalUnread,
                         onToast = onToast,
                     )
                     // A pending conversation id is handed over once and cleared through
@@ -183,13 +176,11 @@ private fun MainShell(
                         onConsumeOpenChat = { openConversationId = null },
                         onNavigateNotifications = { overlay = Overlay.Notifications },
                         unreadCount = notificationSummary.totalUnread,
-                        onNotificationsChanged = {
-                            scope.launch { refreshNotificationSummary() }
-                        },
+                        onNotificationsChanged = NotificationRefreshClick(scope, repo, notificationSummaryState),
                         onToast = onToast,
                     )
                     MainTab.Activity -> ActivityScreen(
-                        unreadCount = notificationSummary.totalUnread,
+                        notificationCount = notificationSummary.totalUnread,
                         onOpenActivity = { overlay = Overlay.Activity(it) },
                         onOpenNotifications = { overlay = Overlay.Notifications },
                         onToast = onToast,
@@ -205,45 +196,8 @@ private fun MainShell(
                 Overlay.Membership -> MembershipScreen({ overlay = Overlay.None }, onToast)
                 Overlay.Notifications -> NotificationsScreen(
                     onBack = { overlay = Overlay.None },
-                    onAction = { route ->
-                        when {
-                            route == "messages" -> {
-                                overlay = Overlay.None
-                                tab = MainTab.Messages
-                            }
-                            // Replaces the Notifications overlay, so backing out of Membership
-                            // returns to the tabs, not to Notifications.
-                            route == "membership" -> overlay = Overlay.Membership
-                            route == "verification" -> {
-                                overlay = Overlay.None
-                                tab = MainTab.Mine
-                                onToast("请在“我的－认证中心”继续处理")
-                            }
-                            // Only switches to the Activity tab; the part after the colon is not
-                            // used.
-                            route.startsWith("activity:") -> {
-                                overlay = Overlay.None
-                                tab = MainTab.Activity
-                            }
-                            // The Notifications overlay stays up until the profile loads. On
-                            // failure it stays put and shows the exception message, or the
-                            // fallback text. substringAfter takes everything after the first
-                            // colon, so "profile:a:b" yields "a:b".
-                            route.startsWith("profile:") -> {
-                                scope.launch {
-                                    val userId = route.substringAfter(':')
-                                    try {
-                                        overlay = Overlay.Profile(repo.profile(userId).toUi())
-                                    } catch (e: Exception) {
-                                        onToast(e.message ?: "资料加载失败")
-                                    }
-                                }
-                            }
-                        }
-                    },
-                    onDataChanged = {
-                        scope.launch { refreshNotificationSummary() }
-                    },
+                    onAction = NotificationActionHandler(onToast, scope, overlayState, tabState, repo),
+                    onStateChanged = NotificationRefreshClick(scope, repo, notificationSummaryState),
                     onToast = onToast,
                 )
                 is Overlay.Profile -> ProfileDetailScreen(

@@ -26,8 +26,8 @@ fun LazyItemScope.ActivityItemContent(
     // another activity.
     ActivityListCard(
         activity = item,
-        registered = registeredIds.value.contains(item.id),
-        onClick = { onOpenActivity(item) },
+        isRegistered = registeredIds.value.contains(item.id),
+        onOpen = { onOpenActivity(item) },
         onRegister = {
             registerActivity(
                 scope = scope,

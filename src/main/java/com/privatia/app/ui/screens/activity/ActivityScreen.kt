@@ -59,11 +59,13 @@ fun ActivityScreen(
     notificationCount: Int,
     onToast: (String) -> Unit,
 ) {
-    val repo: AppRepository = PrivaTiaApplication.getInstance().repository
-    var activities by remember { mutableStateOf<List<ActivityItem>>(emptyList()) }
+    val repo: AppRepository = PrivaTiaApplication.instance.repository
+    val activitiesState = remember { mutableStateOf<List<ActivityItem>>(emptyList()) }
+    var activities by activitiesState
     // The initial value hits the else branch of the filter, so all activities show.
     var category by remember { mutableStateOf("全部") }
-    var registeredIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val registeredIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var registeredIds by registeredIdsState
     val scope = rememberCoroutineScope()
 
     // Runs once when the screen enters composition. Activities are assigned before registrations
@@ -91,25 +93,8 @@ fun ActivityScreen(
     }
 
     // Registers for the activity, then marks it as registered and bumps its local count
-    fun register(activity: ActivityItem) {
-        // State changes only after the server call succeeds, so a failure leaves ids and counts
-        // untouched. The button is disabled only once registeredIds holds the id, which is after
-        // the call returns.
-        scope.launch {
-            try {
-                val result: ActivityRegistrationResponse = repo.registerActivity(activity.id)
-                registeredIds = registeredIds + activity.id
-                // The count is bumped locally instead of re-fetched; a null count becomes 1.
-                activities = activities.map { item ->
-                    if (item.id == activity.id) item.copy(registeredCount = (item.registeredCount ?: 0) + 1) else item
-                }
-                // A blank server message falls back to local wording, chosen by needPayment.
-                onToast(result.message.ifBlank { if (result.needPayment) "报名申请已提交，请按活动说明完成确认" else "报名成功：${activity.title}" })
-            } catch (e: Exception) {
-                onToast(e.message ?: "报名失败")
-            }
-        }
-    }
+    fun register(activity: ActivityItem) =
+        registerActivity(scope, repo, onToast, registeredIdsState, activitiesState, activity)
 
     LazyColumn(
         modifier = Modifier
@@ -159,7 +144,7 @@ fun ActivityScreen(
 }
 
 @Composable
-private fun FeaturedActivityCard(
+internal fun FeaturedActivityCard(
     activity: ActivityItem,
     isRegistered: Boolean,
     onOpen: () -> Unit,
@@ -216,7 +201,7 @@ private fun FeaturedActivityCard(
 }
 
 @Composable
-private fun ActivityListCard(
+internal fun ActivityListCard(
     activity: ActivityItem,
     isRegistered: Boolean,
     onOpen: () -> Unit,

@@ -25,8 +25,8 @@ internal fun LazyItemScope.FeaturedItemContent(
 ) {
     FeaturedActivityCard(
         activity = featured,
-        registered = registeredIds.value.contains(featured.id),
-        onClick = { onOpenActivity(featured) },
+        isRegistered = registeredIds.value.contains(featured.id),
+        onOpen = { onOpenActivity(featured) },
         onRegister = {
             registerActivity(
                 scope = scope,

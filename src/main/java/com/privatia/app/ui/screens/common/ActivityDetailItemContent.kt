@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ActivityDetailItemContent(
+internal fun ActivityDetailItemContent(
     activity: ActivityItem,
     registered: MutableState<Boolean>,
     submitting: MutableState<Boolean>,

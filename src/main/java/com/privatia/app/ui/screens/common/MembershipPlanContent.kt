@@ -68,7 +68,7 @@ internal class MembershipPlanContent(
             // one submits.
             val buttonLoading = submittingPlanIdState.value == plan.id
             GradientButton(
-                label = buttonLabel,
+                text = buttonLabel,
                 onClick = MembershipPlanClick(scope, plan, repository, onToast, submittingPlanIdState, statusState),
                 enabled = buttonEnabled,
                 loading = buttonLoading

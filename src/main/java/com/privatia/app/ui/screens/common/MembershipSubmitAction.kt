@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler for one plan. Each invoke launches a separate coroutine in the given scope.
  */
-private class MembershipSubmitAction(
+internal class MembershipPlanClick(
     private val scope: CoroutineScope,
     private val plan: MembershipPlan,
     private val repo: AppRepository,

@@ -20,9 +20,9 @@ internal fun LazyItemScope.DiscoverFeaturedItem(
 ) {
         DiscoverFeatureCard(
             user = featured,
-            liked = likedUserIds.value.contains(featured.id),
+            isLiked = likedUserIds.value.contains(featured.id),
             onOpen = { onOpenProfile(featured) },
-            onSendHeart = {
+            onLike = {
                 if (likedUserIds.value.contains(featured.id)) {
                     // Already liked: show a toast only and send no second request.
                     onToast("已向 ${featured.nickname} 发出心动信号")

@@ -42,7 +42,7 @@ internal fun LazyItemScope.DiscoverHeaderItem(
                 .padding(horizontal = 16.dp, vertical = 0.dp)
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (requiredProfileField.value == null) Color.White else ZhiaiColors.SoftPink)
+                .background(if (requiredProfileField.value == null) Color.White else ZhiaiColors.softPink)
                 .padding(horizontal = 14.dp, vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
@@ -52,7 +52,7 @@ internal fun LazyItemScope.DiscoverHeaderItem(
             Icon(
                 Icons.Outlined.FilterList,
                 contentDescription = null,
-                tint = if (requiredProfileField.value == null) ZhiaiColors.Purple else ZhiaiColors.Pink,
+                tint = if (requiredProfileField.value == null) ZhiaiColors.purple else ZhiaiColors.pink,
                 modifier = Modifier.size(17.dp)
             )
             Spacer(Modifier.width(8.dp))
@@ -60,7 +60,7 @@ internal fun LazyItemScope.DiscoverHeaderItem(
             // right edge even though the row uses Arrangement.Start.
             Text(
                 filterLabel.value,
-                color = ZhiaiColors.TextSecondary,
+                color = ZhiaiColors.textSecondary,
                 fontSize = 12.sp,
                 modifier = Modifier.weight(1f)
             )
@@ -69,7 +69,7 @@ internal fun LazyItemScope.DiscoverHeaderItem(
             if (!loading.value && requiredProfileField.value == null) {
                 Text(
                     "${visible.size.toString()} 人",
-                    color = ZhiaiColors.Purple,
+                    color = ZhiaiColors.purple,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold
                 )

@@ -53,13 +53,16 @@ fun DiscoverScreen(
     notificationCount: Int,
     onToast: (String) -> Unit,
 ) {
-    val repository = PrivaTiaApplication.getInstance().repository
+    val repository = PrivaTiaApplication.instance.repository
     var users by remember { mutableStateOf<List<UserCardUi>>(emptyList()) }
     var selectedTab by remember { mutableStateOf("推荐") }
     var query by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var filterLabel by remember { mutableStateOf("") }
-    var requiredProfileField by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val filterLabelState = remember { mutableStateOf("") }
+    var filterLabel by filterLabelState
+    val requiredProfileFieldState = remember { mutableStateOf<String?>(null) }
+    var requiredProfileField by requiredProfileFieldState
     var likedUserIds by remember { mutableStateOf(emptySet<String>()) }
     val scope = rememberCoroutineScope()
 
@@ -137,11 +140,11 @@ fun DiscoverScreen(
         }
         if (filterLabel.isNotBlank()) {
             item {
-                FilterNotice(
-                    requiredProfileField = requiredProfileField,
-                    visibleCount = visible.size,
-                    filterLabel = filterLabel,
-                    isLoading = loading,
+                DiscoverHeaderItem(
+                    requiredProfileField = requiredProfileFieldState,
+                    visible = visible,
+                    filterLabel = filterLabelState,
+                    loading = loadingState,
                 )
             }
         }
@@ -153,10 +156,16 @@ fun DiscoverScreen(
                     user = featured,
                     isLiked = featured.id in likedUserIds,
                     onOpen = { onOpenProfile(featured) },
-                    onSmile = { onToast("已向 ${featured.nickname} 发送打招呼") },
+                    onSmile = {
+                        scope.launch {
+                            runCatching { repository.greeting(featured.id) }
+                                .onSuccess { onToast("已向 ${featured.nickname} 发送打招呼") }
+                                .onFailure { error -> onToast(error.message ?: "发送失败，请稍后再试") }
+                        }
+                    },
                     onLike = {
                         scope.launch {
-                            runCatching { repository.sendLike(featured.id) }
+                            runCatching { repository.likeUser(featured.id) }
                                 .onSuccess {
                                     // The set is rebuilt rather than changed in place so the state
                                     // write triggers recomposition; it is updated only after the
@@ -177,7 +186,7 @@ fun DiscoverScreen(
                     onPass = { onToast("已跳过 ${featured.nickname}") },
                     onSend = {
                         scope.launch {
-                            runCatching { repository.sendLike(featured.id) }
+                            runCatching { repository.likeUser(featured.id) }
                                 .onSuccess {
                                     likedUserIds = likedUserIds + featured.id
                                     onToast("已向 ${featured.nickname} 发送心意")
@@ -203,8 +212,8 @@ fun DiscoverScreen(
                 ActivityEntryCard()
             }
             item {
-                UserList(
-                    users = visible,
+                DiscoverVisibleItem(
+                    visible = visible,
                     onOpenProfile = onOpenProfile,
                 )
             }
@@ -213,7 +222,7 @@ fun DiscoverScreen(
 }
 
 @Composable
-private fun DiscoverFeatureCard(
+internal fun DiscoverFeatureCard(
     user: UserCardUi,
     isLiked: Boolean,
     onOpen: () -> Unit,
@@ -273,7 +282,7 @@ private fun DiscoverFeatureCard(
                 Spacer(Modifier.width(6.dp))
                 Icon(Icons.Outlined.VerifiedUser, null, Modifier.size(21.dp), tint = ZhiaiColors.pink)
                 user.age?.let {
-                    Text("  $it岁", color = Color.White.copy(alpha = .9f), fontSize = 15.sp)
+                    Text("  ${it}岁", color = Color.White.copy(alpha = .9f), fontSize = 15.sp)
                 }
             }
             // Missing parts are dropped rather than left blank, and district wins over city. For

@@ -31,7 +31,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 
 // Horizontal strip of up to six profile cards, skipping the first visible user.
 @Composable
-private fun LazyItemScope.DiscoverVisibleItem(
+internal fun LazyItemScope.DiscoverVisibleItem(
     visible: List<UserCardUi>,
     onOpenProfile: (UserCardUi) -> Unit
 ) = LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -63,7 +63,7 @@ internal fun LazyItemScope.FeaturedCardItem(
             .fillMaxWidth()
             .clip(RoundedCornerShape(21.dp))
             .background(Color.White)
-            .clickable(onClick = featuredCardClick(featured, onToast, scope, likedUserIds, repo, onOpenMessages))
+            .clickable(onClick = SendLikeAction(featured, onToast, scope, likedUserIds, repo, onOpenMessages))
             .padding(15.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -71,9 +71,9 @@ internal fun LazyItemScope.FeaturedCardItem(
             Modifier
                 .size(48.dp)
                 .clip(CircleShape)
-                .background(ZhiaiColors.SoftPink),
+                .background(ZhiaiColors.softPink),
             Alignment.Center,
-        ) { Icon(Icons.Outlined.Favorite, null, tint = ZhiaiColors.Pink) }
+        ) { Icon(Icons.Outlined.Favorite, null, tint = ZhiaiColors.pink) }
         Spacer(Modifier.width(12.dp))
         // weight(1f) gives the text all width left after the 48dp badge, 12dp spacer and 16dp
         // arrow, pushing the arrow to the trailing edge.
@@ -82,11 +82,11 @@ internal fun LazyItemScope.FeaturedCardItem(
             // empty set, shows the unsent wording.
             Text(
                 if (likedUserIds.value.contains(featured.id)) "已向 TA 发送心动信号" else "向 TA 发送心动信号",
-                color = ZhiaiColors.TextPrimary,
+                color = ZhiaiColors.textPrimary,
                 fontWeight = FontWeight.Bold,
             )
-            Text("期待遇见真诚、同频的你", color = ZhiaiColors.TextSecondary, fontSize = 12.sp)
+            Text("期待遇见真诚、同频的你", color = ZhiaiColors.textSecondary, fontSize = 12.sp)
         }
-        Icon(Icons.Outlined.ArrowForwardIos, null, modifier = Modifier.size(16.dp), tint = ZhiaiColors.TextTertiary)
+        Icon(Icons.Outlined.ArrowForwardIos, null, modifier = Modifier.size(16.dp), tint = ZhiaiColors.textTertiary)
     }
 }

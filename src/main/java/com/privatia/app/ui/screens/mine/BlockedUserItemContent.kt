@@ -43,7 +43,7 @@ class BlockedUserItemContent(
     private val onToast: (String) -> Unit,
     private val blockedState: MutableState<List<BlockedUserItem>>,
     private val overviewState: MutableState<AccountOverviewData?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // An index outside items throws here rather than rendering an empty row.
@@ -63,7 +63,7 @@ class BlockedUserItemContent(
             education = p?.education,
             bio = p?.bio,
             // primary photo first, falling back to the first photo when it doesn't resolve
-            avatar = resolveMediaUrl(item.blocked.photos?.firstOrNull { it.isPrimary == true }?.url) ?: resolveMediaUrl(item.blocked.photos?.firstOrNull()?.url),
+            avatarUrl = resolveMediaUrl(item.blocked.photos?.firstOrNull { it.isPrimary == true }?.url) ?: resolveMediaUrl(item.blocked.photos?.firstOrNull()?.url),
             false,
             completeness = p?.completeness ?: 0,
         )

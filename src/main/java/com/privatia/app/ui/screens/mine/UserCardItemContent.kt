@@ -29,7 +29,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
  */
 private class UserCardItemContent(
     private val items: List<UserCardUi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -2,7 +2,7 @@ package com.privatia.app.ui.screens.mine
 
 import com.privatia.app.data.model.VerificationRecordDto
 
-private object VerificationRecordLabel : (VerificationRecordDto) -> CharSequence {
+internal object VerificationRecordLabel : (VerificationRecordDto) -> CharSequence {
     override fun invoke(item: VerificationRecordDto): CharSequence {
         // Unknown type codes are shown as the raw code instead of a label.
         val typeName = when (item.type) {

@@ -56,7 +56,7 @@ fun NotificationsScreen(
     onStateChanged: () -> Unit,
     onToast: (String) -> Unit
 ) {
-    val repo = PrivaTiaApplication.getInstance().repository
+    val repo = PrivaTiaApplication.instance.repository
     val scope = rememberCoroutineScope()
     var items by remember { mutableStateOf<List<com.privatia.app.data.model.NotificationItem>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }

@@ -1,0 +1,48 @@
+package com.privatia.app
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.privatia.stub.StubApiServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+val app: PrivaTiaApplication get() = PrivaTiaApplication.instance
+
+/**
+ * Starts a fresh stub API server for one test and points the app at it, before the activity
+ * starts (use it as the outer rule). [signIn] logs that phone in with password 123456 first.
+ */
+class StubServerRule(
+    private val signIn: String? = null,
+    private val accessTokenTtlSeconds: Long = 7200,
+) : ExternalResource() {
+    lateinit var server: StubApiServer
+
+    val state get() = server.state
+
+    override fun before() {
+        server = StubApiServer(0, accessTokenTtlSeconds).start()
+        System.setProperty("privatia.apiBaseUrl", server.baseUrl)
+        runBlocking {
+            // The session store outlives one test's application: start each test signed out.
+            app.tokenStore.clear()
+            signIn?.let { app.repository.login(it, "123456") }
+        }
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("privatia.apiBaseUrl")
+    }
+
+    /** Another account, signed in on its own: the server's state as that user would change it. */
+    fun userId(phone: String): String = state.users.values.first { it.phone == phone }.id
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+}
