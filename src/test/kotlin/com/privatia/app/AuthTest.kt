@@ -28,6 +28,12 @@ class AuthTest {
     }
 
     @Test
+    fun startWithoutASessionShowsTheLoginScreen() {
+        compose.onNodeWithText("密码登录").assertExists()
+        compose.onNodeWithText("首页").assertDoesNotExist()
+    }
+
+    @Test
     fun registerOpensTheMainTabs() {
         compose.onNodeWithText("注册账号").performClick()
         fillForm("+86 139-0000-0001", "secret1")
