@@ -108,7 +108,7 @@ class Upload(val bytes: ByteArray, val contentType: String)
 /** How many messages one may send before the partner replies, unless the two are matched. */
 const val STRANGER_MESSAGE_LIMIT = 3
 
-class StubState(seed: String, private val accessTokenTtlSeconds: Long) {
+class StubState(seed: String, var accessTokenTtlSeconds: Long) {
     val users = linkedMapOf<String, User>()
     val sessions = mutableListOf<Session>()
     val likes = mutableListOf<Like>()

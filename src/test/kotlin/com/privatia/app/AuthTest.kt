@@ -94,6 +94,8 @@ class TokenRefreshTest {
     fun anExpiredAccessTokenIsRefreshedAndTheCallSucceeds() {
         val before = runBlocking { app.tokenStore.getAccessToken() }
         Thread.sleep(1500)
+        // The pair the refresh gives lives long enough for the call to be sent again.
+        stub.state.accessTokenTtlSeconds = 7200
         val me = runBlocking { app.repository.me() }
         assertEquals("u_demo", me.id)
         assertNotEquals(before, runBlocking { app.tokenStore.getAccessToken() })
