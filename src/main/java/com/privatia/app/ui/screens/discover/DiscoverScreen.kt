@@ -63,7 +63,8 @@ fun DiscoverScreen(
     var filterLabel by filterLabelState
     val requiredProfileFieldState = remember { mutableStateOf<String?>(null) }
     var requiredProfileField by requiredProfileFieldState
-    var likedUserIds by remember { mutableStateOf(emptySet<String>()) }
+    val likedUserIdsState = remember { mutableStateOf(emptySet<String>()) }
+    var likedUserIds by likedUserIdsState
     val scope = rememberCoroutineScope()
 
     // Runs once when the screen enters composition and fills the liked set from earlier sent
@@ -163,19 +164,8 @@ fun DiscoverScreen(
                                 .onFailure { error -> onToast(error.message ?: "发送失败，请稍后再试") }
                         }
                     },
-                    onLike = {
-                        scope.launch {
-                            runCatching { repository.likeUser(featured.id) }
-                                .onSuccess {
-                                    // The set is rebuilt rather than changed in place so the state
-                                    // write triggers recomposition; it is updated only after the
-                                    // like succeeds, never optimistically.
-                                    likedUserIds = likedUserIds + featured.id
-                                    onToast("已向 ${featured.nickname} 发送心意")
-                                }
-                                .onFailure { error -> onToast(error.message ?: "发送失败，请稍后再试") }
-                        }
-                    },
+                    // A mutual like reports the match and opens Messages.
+                    onLike = SendLikeAction(featured, onToast, scope, likedUserIdsState, repository, onOpenMessages),
                     onMessage = onOpenMessages,
                 )
             }
@@ -184,16 +174,7 @@ fun DiscoverScreen(
                     user = featured,
                     isSent = featured.id in likedUserIds,
                     onPass = { onToast("已跳过 ${featured.nickname}") },
-                    onSend = {
-                        scope.launch {
-                            runCatching { repository.likeUser(featured.id) }
-                                .onSuccess {
-                                    likedUserIds = likedUserIds + featured.id
-                                    onToast("已向 ${featured.nickname} 发送心意")
-                                }
-                                .onFailure { error -> onToast(error.message ?: "发送失败，请稍后再试") }
-                        }
-                    },
+                    onSend = SendLikeAction(featured, onToast, scope, likedUserIdsState, repository, onOpenMessages),
                     onChat = onOpenMessages,
                 )
             }
