@@ -5,6 +5,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -60,4 +62,41 @@ fun ZhiaiCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.()
             .padding(16.dp),
         content = content
     )
+}
+
+// A row of pill-shaped choices; the selected one is filled.
+@Composable
+fun PillTabs(labels: List<String>, selected: String, onSelect: (String) -> Unit) {
+    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        labels.forEach { label ->
+            val active = label == selected
+            Text(
+                label,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(999.dp))
+                    .background(if (active) ZhiaiColors.purple else Color.White)
+                    .clickable { onSelect(label) }
+                    .padding(horizontal = 14.dp, vertical = 8.dp),
+                color = if (active) Color.White else ZhiaiColors.textSecondary,
+                fontSize = 13.sp,
+                fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
+            )
+        }
+    }
+}
+
+// A white card with one centred line, for a list with nothing to show.
+@Composable
+fun EmptyCard(text: String) {
+    Box(
+        Modifier
+            .padding(horizontal = 16.dp)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(22.dp))
+            .background(Color.White)
+            .padding(30.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text, color = ZhiaiColors.textSecondary, fontSize = 13.sp)
+    }
 }

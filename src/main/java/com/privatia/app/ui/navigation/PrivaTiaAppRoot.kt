@@ -44,7 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.data.model.NotificationSummary
-import com.privatia.app.data.model.toUi
 import com.privatia.app.ui.screens.activity.ActivityScreen
 import com.privatia.app.ui.screens.common.ActivityDetailScreen
 import com.privatia.app.ui.screens.common.MembershipScreen

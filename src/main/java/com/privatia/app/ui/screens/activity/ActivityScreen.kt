@@ -43,14 +43,12 @@ import androidx.compose.ui.unit.sp
 
 import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.data.model.ActivityItem
-import com.privatia.app.data.model.ActivityRegistrationResponse
 import com.privatia.app.data.model.asDisplayPrice
 import com.privatia.app.data.repository.AppRepository
 import com.privatia.app.ui.components.ActivityCover
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.theme.ZhiaiColors
 
-import kotlinx.coroutines.launch
 
 @Composable
 fun ActivityScreen(

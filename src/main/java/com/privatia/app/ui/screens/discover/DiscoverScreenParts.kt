@@ -1,7 +1,6 @@
 package com.privatia.app.ui.screens.discover
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -20,11 +19,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.privatia.app.data.model.UserCardUi
+import com.privatia.app.ui.components.EmptyCard
+import com.privatia.app.ui.components.PillTabs
 import com.privatia.app.ui.components.ZhiaiPageHeader
 import com.privatia.app.ui.theme.ZhiaiColors
 
@@ -49,22 +49,7 @@ internal fun DiscoverSearch(query: String, onQueryChange: (String) -> Unit, sele
 // The labels are the ones DiscoverScreen maps to recommendation modes.
 @Composable
 internal fun DiscoverTabs(selectedTab: String, onSelect: (String) -> Unit) {
-    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        listOf("推荐", "附近", "工作圈", "作息匹配").forEach { label ->
-            val active = label == selectedTab
-            Text(
-                label,
-                modifier = Modifier
-                    .clip(RoundedCornerShape(999.dp))
-                    .background(if (active) ZhiaiColors.purple else Color.White)
-                    .clickable { onSelect(label) }
-                    .padding(horizontal = 14.dp, vertical = 8.dp),
-                color = if (active) Color.White else ZhiaiColors.textSecondary,
-                fontSize = 13.sp,
-                fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
-            )
-        }
-    }
+    PillTabs(listOf("推荐", "附近", "工作圈", "作息匹配"), selectedTab, onSelect)
 }
 
 // The featured user's card with the greeting and message actions under it.
@@ -106,21 +91,7 @@ internal fun FeaturedActions(
 // Shown when the mode has nobody to show, or needs a profile field the user has not filled.
 @Composable
 internal fun EmptyState(requiredProfileField: String?) {
-    Column(
-        Modifier
-            .padding(horizontal = 16.dp)
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(22.dp))
-            .background(Color.White)
-            .padding(30.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(
-            if (requiredProfileField == null) "暂时没有合适的人，换个方式看看" else "完善资料中的「$requiredProfileField」后即可查看",
-            color = ZhiaiColors.textSecondary,
-            fontSize = 13.sp,
-        )
-    }
+    EmptyCard(if (requiredProfileField == null) "暂时没有合适的人，换个方式看看" else "完善资料中的「$requiredProfileField」后即可查看")
 }
 
 @Composable

@@ -41,6 +41,7 @@ import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.ZhiaiPageHeader
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun HomeScreen(
@@ -57,6 +58,9 @@ fun HomeScreen(
     LaunchedEffect(Unit) {
         try {
             users = repo.recommendations().map { it.toUi() }
+        } catch (e: CancellationException) {
+            // Leaving Home while it loads is not a failure.
+            throw e
         } catch (e: Exception) {
             onToast(e.message ?: "推荐加载失败")
         }
