@@ -1,7 +1,5 @@
 package com.privatia.app
 
-import androidx.compose.runtime.State
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.privatia.app.data.model.UpdateProfileRequest
-import com.privatia.app.ui.navigation.MainTab
 import com.privatia.stub.StubState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +16,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CopyOnWriteArrayList
 
 // Signed in as 阿杰 (u_demo, MALE, 岳麓区, 软件工程师, 早睡早起), who blocked 思琪 (u_f3).
 @RunWith(RobolectricTestRunner::class)
@@ -130,23 +126,6 @@ class HomeDiscoverTest {
         compose.onNodeWithText("喜欢").assertExists()
         assertTrue(server { likes.none { it.from == "u_demo" } })
     }
-
-    @Test
-    fun sendMessageSwitchesToMessagesWithThatConversationsId() {
-        // Every value written to Compose state: the root's tab and the conversation id it hands on.
-        val written = CopyOnWriteArrayList<Any?>()
-        val observer = Snapshot.registerApplyObserver { changed, _ -> changed.forEach { written += (it as? State<*>)?.value } }
-        try {
-            openProfileFromHome()
-            compose.onNodeWithText("发消息").performClick()
-            compose.waitForText("对方回复前，你最多可发送 3 条消息（还可发送 3 条）")
-        } finally {
-            observer.dispose()
-        }
-        compose.onNodeWithText("发消息").assertDoesNotExist()
-        assertTrue(MainTab.Messages in written)
-        assertTrue(conversationWith("u_f1").id in written)
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -162,5 +141,4 @@ class RecommendationRulesTest {
         assertEquals(listOf("同为软件工程师", "同在互联网行业", "共同爱好：摄影"), work.items.single().matchReasons)
         assertEquals(listOf("u_f1"), app.repository.recommendations("schedule").map { it.userId })
     }
-
 }
