@@ -48,6 +48,7 @@ import com.privatia.app.data.repository.AppRepository
 import com.privatia.app.ui.components.ActivityCover
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CancellationException
 
 
 @Composable
@@ -73,6 +74,9 @@ fun ActivityScreen(
         try {
             activities = repo.activities()
             registeredIds = repo.myActivityRegistrations().map { it.activity.id }.toSet()
+        } catch (e: CancellationException) {
+            // Leaving the screen while it loads is not a failure.
+            throw e
         } catch (e: Exception) {
             onToast(e.message ?: "活动加载失败")
         }

@@ -40,6 +40,7 @@ import com.privatia.app.data.repository.AppRepository
 import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.ZhiaiCard
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CancellationException
 
 
 @Composable
@@ -56,6 +57,9 @@ fun MembershipScreen(onBack: () -> Unit, onToast: (String) -> Unit) {
         try {
             plans = repo.membershipPlans()
             status = repo.membershipStatus()
+        } catch (e: CancellationException) {
+            // Leaving the screen while it loads is not a failure.
+            throw e
         } catch (error: Exception) {
             onToast(error.message ?: "加载失败")
         }
@@ -137,6 +141,9 @@ fun ProfileDetailScreen(
             // Liked means any sent like targets this user. If the profile call throws first, this
             // check is skipped and liked stays false.
             liked = repo.sentLikes().any { it.toUser.id == user.id }
+        } catch (e: CancellationException) {
+            // Leaving the screen while it loads is not a failure.
+            throw e
         } catch (error: Exception) {
             onToast(error.message ?: "资料加载失败")
         }

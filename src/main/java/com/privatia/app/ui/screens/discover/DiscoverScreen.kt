@@ -43,6 +43,7 @@ import com.privatia.app.data.model.toUi
 import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -94,6 +95,9 @@ fun DiscoverScreen(
             // A null label becomes "", which keeps the filter notice hidden below.
             filterLabel = page.filterLabel.orEmpty()
             requiredProfileField = page.requiredProfileField
+        } catch (e: CancellationException) {
+            // Leaving the screen while it loads is not a failure.
+            throw e
         } catch (e: Exception) {
             // Clear stale results on failure.
             users = emptyList()

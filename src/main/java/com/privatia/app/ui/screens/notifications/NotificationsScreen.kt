@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.ui.theme.ZhiaiColors
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -66,6 +67,9 @@ fun NotificationsScreen(
     suspend fun refresh() {
         try {
             items = repo.notifications().items
+        } catch (e: CancellationException) {
+            // Leaving the screen while it loads is not a failure.
+            throw e
         } catch (e: Exception) {
             onToast(e.message ?: "通知加载失败")
         } finally {
