@@ -10,7 +10,7 @@ import com.privatia.app.data.repository.UploadFile
  * Validates input, uploads the ID images and submits them, then clears the form and reloads the
  * status. Errors are reported through onToast.
  */
-private suspend fun submitVerification(
+internal suspend fun submitVerification(
     onToast: (String) -> Unit,
     repo: AppRepository,
     context: Context,

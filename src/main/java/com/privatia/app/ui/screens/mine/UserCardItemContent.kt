@@ -27,7 +27,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 /**
  * Only the index is passed in, so each card is looked up in items when it is drawn.
  */
-private class UserCardItemContent(
+internal class UserCardItemContent(
     private val items: List<UserCardUi>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
