@@ -144,7 +144,8 @@ fun MineScreen(
                     }
                 }
             }
-            item { IosSectionHeader(shownList, modifier = Modifier.padding(horizontal = 16.dp)) }
+            val shownEmpty = if (shownList == "我的活动") activities.isEmpty() else userLists[shownList].isNullOrEmpty()
+            item { IosSectionHeader(shownList, if (shownEmpty) "暂无记录" else null, modifier = Modifier.padding(horizontal = 16.dp)) }
             if (shownList == "我的活动") {
                 items(activities.size) {
                     val itemScope = this
@@ -400,15 +401,10 @@ private fun SettingsCenter(onBack: () -> Unit, onLogout: () -> Unit, onToast: (S
     MineSubPage("设置", onBack) {
         item {
             TextButton(onClick = { showPassword.value = true }) { Text("修改密码") }
-            TextButton(onClick = { scope.launch { logoutAndNotify(repo, onLogout) } }) { Text("退出登录", color = ZhiaiColors.error) }
-        }
-    }
-    if (showPassword.value) {
-        AlertDialog(
-            onDismissRequest = SettingsCenterDismissPasswordAction(showPassword, currentPassword, newPassword, confirmPassword),
-            title = { Text("修改密码") },
-            text = {
-                Column {
+            // The change-password form opens in place: text fields in a dialog window hang
+            // Robolectric at this screen size.
+            if (showPassword.value) {
+                ZhiaiCard {
                     listOf(
                         Triple("当前密码", currentPassword, SettingsCenterCurrentPasswordSetter(currentPassword)),
                         Triple("新密码", newPassword, SettingsCenterNewPasswordSetter(newPassword)),
@@ -420,18 +416,18 @@ private fun SettingsCenter(onBack: () -> Unit, onLogout: () -> Unit, onToast: (S
                             label = { Text(label) },
                             visualTransformation = PasswordVisualTransformation(),
                             singleLine = true,
+                            modifier = Modifier.fillMaxWidth(),
                         )
                     }
+                    Row {
+                        TextButton(onClick = SettingsCenterChangePasswordAction(scope, repo, onToast, onLogout, currentPassword, newPassword, showPassword, confirmPassword)) {
+                            Text("确认修改")
+                        }
+                        TextButton(onClick = SettingsCenterDismissPasswordAction(showPassword, currentPassword, newPassword, confirmPassword)) { Text("取消") }
+                    }
                 }
-            },
-            confirmButton = {
-                TextButton(onClick = SettingsCenterChangePasswordAction(scope, repo, onToast, onLogout, currentPassword, newPassword, showPassword, confirmPassword)) {
-                    Text("确认修改")
-                }
-            },
-            dismissButton = {
-                TextButton(onClick = SettingsCenterDismissPasswordAction(showPassword, currentPassword, newPassword, confirmPassword)) { Text("取消") }
-            },
-        )
+            }
+            TextButton(onClick = { scope.launch { logoutAndNotify(repo, onLogout) } }) { Text("退出登录", color = ZhiaiColors.error) }
+        }
     }
 }
