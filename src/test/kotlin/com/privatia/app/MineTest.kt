@@ -5,12 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.privatia.stub.Visit
@@ -44,7 +46,12 @@ fun MainRule.openMine(entry: String? = null) {
     waitForText("小雨")
     onNodeWithText("我的").performClick()
     waitForText("阿杰")
-    entry?.let { onNodeWithText(it).performScrollTo().performClick() }
+    entry?.let { clickInList(it) }
+}
+
+fun MainRule.clickInList(text: String) {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    onNodeWithText(text).performClick()
 }
 
 fun MainRule.type(label: String, text: String) {
@@ -84,12 +91,12 @@ class MineTest {
             app.repository.registerActivity("act_hike")
         }
         compose.openMine()
+        compose.waitForText("小雨")
         stat("访客", "1")
         stat("我喜欢的", "1")
         stat("喜欢我的", "2")
         stat("互相喜欢", "1")
         stat("我的活动", "1")
-        compose.waitForText("小雨")
         compose.onNode(hasText("我喜欢的") and hasClickAction()).performClick()
         compose.waitForText("晓彤")
         compose.onNodeWithText("小雨").assertDoesNotExist()
@@ -161,7 +168,7 @@ class MineTest {
         compose.waitForText("编辑资料")
         assertEquals("阿杰", me.nickname)
         // A centre closes on the back key and the mine tab shows again.
-        compose.onNodeWithText("设置").performScrollTo().performClick()
+        compose.clickInList("设置")
         compose.waitForText("修改密码")
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("编辑资料")
@@ -170,7 +177,7 @@ class MineTest {
     @Test
     fun aGenderChangeChangesWhoDiscoverRecommends() {
         compose.openMine()
-        compose.onNodeWithText("女").performScrollTo().performClick()
+        compose.clickInList("女")
         compose.waitForText("匹配性别已保存，推荐已更新")
         assertEquals("FEMALE", me.gender)
         compose.onNodeWithText("发现").performClick()
@@ -182,7 +189,7 @@ class MineTest {
     fun logoutReturnsToLoginAndTheOldTokenIsRefused() {
         val token = runBlocking { app.tokenStore.getAccessToken() }
         compose.openMine()
-        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        compose.clickInList("退出登录")
         compose.waitForText("密码登录")
         assertNull(stub.state.userForToken(token))
         assertTrue(stub.state.sessions.none { it.userId == "u_demo" })
