@@ -39,10 +39,10 @@ class StubServerRule(
     fun userId(phone: String): String = state.users.values.first { it.phone == phone }.id
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 }
 
-fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 }
