@@ -1,6 +1,7 @@
 package com.privatia.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.privatia.stub.StubState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,19 +51,27 @@ class ActivityNotificationTest {
         compose.waitForIdle()
     }
 
+    private fun registerOnTheServer(activityId: String) = synchronized(stub.state) {
+        stub.state.registrations += StubState.Registration("reg_seeded", "u_demo", activityId, "REGISTERED", null, "2026-12-01T10:00:00")
+    }
+
     private fun registrations() = synchronized(stub.state) { stub.state.registrations.filter { it.userId == "u_demo" } }
 
     private fun likeFrom(phone: String) = synchronized(stub.state) { stub.state.like(stub.userId(phone), "u_demo") }
 
     @Test
     fun registerAFreeActivity() {
+        // Registered for the hike already: its 已报名 shows once the tab has read my registrations,
+        // which would overwrite a registration made before they arrive.
+        registerOnTheServer("act_hike")
         openActivityTab()
+        compose.waitForText("已报名")
         compose.onNodeWithText("5人已报名 · 名额有限").assertExists()
         // The second list card is the free board-game night.
         compose.onAllNodesWithText("去报名")[1].performScrollTo().performClick()
         compose.waitForText("报名成功：桌游之夜")
         compose.onNodeWithText("6人已报名 · 名额有限").assertExists()
-        compose.onAllNodesWithText("已报名").onFirst().assertExists()
+        compose.onNode(hasText("桌游之夜") and hasText("已报名")).assertExists()
         assertEquals("REGISTERED", registrations().single { it.activityId == "act_boardgame" }.status)
     }
 
@@ -78,23 +88,20 @@ class ActivityNotificationTest {
     }
 
     @Test
-    fun registerAndCancelInTheDetail() {
+    fun cancelAndRegisterAgainInTheDetail() {
+        registerOnTheServer("act_hike")
         openActivityTab()
         click("岳麓山徒步联谊")
-        compose.waitForText("活动信息")
+        // The detail reads the registration from the server.
+        compose.waitForText("取消报名")
         compose.onNodeWithText("费用：免费").assertExists()
         compose.onNodeWithText("地点：岳麓区 · 岳麓山东门").assertExists()
-        click("确认报名")
-        compose.waitForText("取消报名")
-        assertEquals(1, registrations().size)
-        // Reopened, the detail reads the registration back from the server.
-        pressBack()
-        compose.waitForText("岳麓山徒步联谊")
-        click("岳麓山徒步联谊")
-        compose.waitForText("取消报名")
         click("取消报名")
         compose.waitForText("确认报名")
         assertTrue(registrations().isEmpty())
+        click("确认报名")
+        compose.waitForText("取消报名")
+        assertEquals(listOf("act_hike"), registrations().map { it.activityId })
     }
 
     @Test
