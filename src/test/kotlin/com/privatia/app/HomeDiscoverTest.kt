@@ -40,9 +40,7 @@ class HomeDiscoverTest {
     private fun openProfileFromHome() {
         compose.waitForText("小雨")
         compose.onNodeWithText("小雨").performClick()
-        compose.waitUntil(10_000) { server { visits.any { it.viewer == "u_demo" && it.viewed == "u_f1" } } }
-        Thread.sleep(500)
-        compose.waitForIdle()
+        compose.waitForText("家乡：株洲")
     }
 
     @Test
