@@ -9,7 +9,6 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
@@ -324,7 +323,6 @@ fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.conten
 
 fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
 
-fun JsonObject.bool(key: String): Boolean? = (this[key] as? JsonPrimitive)?.let { runCatching { it.boolean }.getOrNull() }
 
 fun page(items: List<Any?>, call: Call, default: Int = 50): Map<String, Any?> {
     val page = call.intQuery("page", 1).coerceAtLeast(1)

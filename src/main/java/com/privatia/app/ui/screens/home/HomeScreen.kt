@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -119,7 +118,7 @@ fun HomeScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 ProfilePhoto(user, Modifier.size(64.dp).clip(RoundedCornerShape(16.dp)))
-                Column(Modifier.padding(start = 12.dp).width(240.dp)) {
+                Column(Modifier.padding(start = 12.dp).weight(1f)) {
                     Text(user.nickname, color = ZhiaiColors.textPrimary, fontWeight = FontWeight.Bold)
                     Text(
                         listOfNotNull(user.age?.let { "${it}岁" }, user.district ?: user.city, user.occupation).joinToString(" · "),
