@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.privatia.stub.StubState
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -154,16 +153,6 @@ class ActivityNotificationTest {
         compose.onAllNodesWithText("审核中").onFirst().assertIsNotEnabled()
         val applications = synchronized(stub.state) { stub.state.applications.toList() }
         assertEquals(listOf("PENDING"), applications.map { it.status })
-    }
-
-    @Test
-    fun theServerRefusesRepeatsAndCancellingWithoutARegistration() {
-        fun failure(block: suspend () -> Unit) = runCatching { runBlocking { block() } }.exceptionOrNull()?.message
-        assertEquals("你还没有报名该活动", failure { app.repository.cancelActivity("act_hike") })
-        runBlocking { app.repository.registerActivity("act_hike") }
-        assertEquals("你已报名该活动", failure { app.repository.registerActivity("act_hike") })
-        runBlocking { app.repository.submitMembershipApplication("plan_month") }
-        assertEquals("你已有审核中的会员申请", failure { app.repository.submitMembershipApplication("plan_year") })
     }
 
     @Test

@@ -106,5 +106,6 @@ class TokenRefreshTest {
         runBlocking { app.tokenStore.saveSession("stale", "not-a-refresh-token", null, null) }
         val error = runCatching { runBlocking { app.repository.me() } }.exceptionOrNull()
         assertEquals("登录已过期，请重新登录", error?.message)
+        assertNull(runBlocking { app.tokenStore.getRefreshToken() })
     }
 }

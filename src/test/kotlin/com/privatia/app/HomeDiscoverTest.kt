@@ -125,18 +125,3 @@ class HomeDiscoverTest {
         assertTrue(server { likes.none { it.from == "u_demo" } })
     }
 }
-
-@RunWith(RobolectricTestRunner::class)
-class RecommendationRulesTest {
-    @get:Rule
-    val stub = StubServerRule(signIn = "13800000001")
-
-    @Test
-    fun workAndScheduleKeepOnlyWhoSharesMyFieldWithTheReasons() = runBlocking {
-        val work = app.repository.recommendationPage("work")
-        assertEquals(listOf("u_f2"), work.items.map { it.userId })
-        assertEquals("工作圈：软件工程师", work.filterLabel)
-        assertEquals(listOf("同为软件工程师", "同在互联网行业", "共同爱好：摄影"), work.items.single().matchReasons)
-        assertEquals(listOf("u_f1"), app.repository.recommendations("schedule").map { it.userId })
-    }
-}

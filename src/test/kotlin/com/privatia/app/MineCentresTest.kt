@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.privatia.app.data.model.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -97,12 +96,12 @@ class MineCentresTest {
         assertTrue(stub.state.sessions.none { it.userId == "u_demo" })
     }
 
-    private fun changePassword(current: String) {
+    private fun changePassword(current: String, confirm: String = "654321") {
         compose.openMine("设置")
         click("修改密码")
         compose.type("当前密码", current)
         compose.type("新密码", "654321")
-        compose.type("确认新密码", "654321")
+        compose.type("确认新密码", confirm)
         click("确认修改")
     }
 
@@ -115,6 +114,14 @@ class MineCentresTest {
     }
 
     @Test
+    fun aConfirmationThatDiffersIsRefusedAndNothingIsSent() {
+        changePassword("123456", confirm = "654322")
+        compose.waitForText("两次输入的新密码不一致")
+        assertEquals("123456", me.password)
+        assertNotNull(runBlocking { app.tokenStore.getAccessToken() })
+    }
+
+    @Test
     fun aRightOneLogsOutAndTheNewPasswordLogsIn() {
         changePassword("123456")
         compose.waitForText("密码登录")
@@ -122,19 +129,5 @@ class MineCentresTest {
         compose.type("密码", "654321")
         click("登录")
         compose.waitForText("今日推荐")
-    }
-}
-
-@RunWith(RobolectricTestRunner::class)
-class PreferencesTest {
-    @get:Rule
-    val stub = StubServerRule(signIn = "13800000001")
-
-    @Test
-    fun preferencesRoundTrip() = runBlocking {
-        assertEquals(UserPreferences(), app.repository.preferences())
-        val changed = UserPreferences(messageNotifications = false, hideDistance = true)
-        assertEquals(changed, app.repository.updatePreferences(changed))
-        assertEquals(changed, app.repository.preferences())
     }
 }

@@ -53,7 +53,8 @@ private val apiJson = Json { ignoreUnknownKeys = true }
 
 /**
  * Builds the API on one OkHttp client that sends the stored access token with every call. A call
- * answered 401 while a refresh token is stored refreshes the pair once and is sent again.
+ * answered 401 while a refresh token is stored refreshes the pair once and is sent again; a refused
+ * refresh clears the stored session.
  */
 fun createApi(tokenStore: TokenStore, baseUrl: String = apiBaseUrl()): PrivaTiaApi {
     lateinit var api: PrivaTiaApi
@@ -78,12 +79,13 @@ fun createApi(tokenStore: TokenStore, baseUrl: String = apiBaseUrl()): PrivaTiaA
                     refreshToken.isNullOrBlank() -> null
                     // Another call has refreshed the pair meanwhile: send this one again with it.
                     !access.isNullOrBlank() && access != sent -> access
+                    // A refused refresh ends the stored session, so the app returns to login.
                     else -> runCatching {
                         runBlocking {
                             unwrap { api.refresh(RefreshTokenRequest(refreshToken)) }
                                 .also { tokenStore.saveSession(it.accessToken, it.refreshToken, null, null) }
                         }
-                    }.getOrNull()?.accessToken
+                    }.onFailure { if (it is ApiException) runBlocking { tokenStore.clear() } }.getOrNull()?.accessToken
                 }
                 token?.let { response.request.newBuilder().header("Authorization", "Bearer $it").build() }
             }

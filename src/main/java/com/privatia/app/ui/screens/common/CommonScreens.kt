@@ -165,7 +165,7 @@ fun ProfileDetailScreen(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    DetailPill("年龄", profile.age.toString())
+                    profile.age?.let { DetailPill("年龄", it.toString()) }
                     DetailPill("城市", profile.city ?: "长沙")
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -16,6 +16,10 @@ internal class SettingsCenterChangePasswordAction(
     private val confirmPassword: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
+        if (newPassword.value != confirmPassword.value) {
+            onToast("两次输入的新密码不一致")
+            return
+        }
         scope.launch {
             try {
                 // If this throws, the dialog and its fields stay as they are and only the error

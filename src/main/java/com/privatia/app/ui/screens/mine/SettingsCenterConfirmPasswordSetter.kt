@@ -3,7 +3,7 @@ package com.privatia.app.ui.screens.mine
 import androidx.compose.runtime.MutableState
 
 /**
- * The change request never reads this value; the dismiss helper takes it too.
+ * The change action compares this value with the new password; the dismiss helper takes it too.
  */
 internal class SettingsCenterConfirmPasswordSetter(
     private val confirmPassword: MutableState<String>,
