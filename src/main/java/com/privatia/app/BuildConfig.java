@@ -16,5 +16,5 @@ public final class BuildConfig {
     /** 版本名。 */
     public static final String VERSION_NAME = "1.0.4";
     /** 客户端访问服务端 API 的基础地址。 */
-    public static final String API_BASE_URL = "http://203.0.113.17:3001/api/v1/";
+    public static final String API_BASE_URL = "https://203.0.113.17:3001/api/v1/";
 }

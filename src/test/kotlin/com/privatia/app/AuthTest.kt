@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -67,6 +68,12 @@ class AuthTest {
         compose.onNodeWithText("登录").performClick()
         compose.waitForText("今日推荐")
         assertEquals("u_demo", runBlocking { app.tokenStore.getUserId() })
+    }
+
+    @Test
+    fun theBuildsServerAddressIsEncrypted() {
+        // Passwords, tokens and ID numbers go to this address when no local server is set.
+        assertTrue(BuildConfig.API_BASE_URL.startsWith("https://"))
     }
 }
 

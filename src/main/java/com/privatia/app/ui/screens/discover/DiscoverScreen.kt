@@ -44,6 +44,7 @@ import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.theme.ZhiaiColors
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -105,7 +106,8 @@ fun DiscoverScreen(
             requiredProfileField = null
             onToast(e.message ?: "推荐加载失败")
         } finally {
-            loading = false
+            // A load cancelled by a tab switch leaves the flag to the new tab's load.
+            if (isActive) loading = false
         }
     }
 

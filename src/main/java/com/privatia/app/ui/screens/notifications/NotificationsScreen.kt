@@ -136,11 +136,11 @@ fun NotificationsScreen(
                                 items = repo.notifications().items
                                 onStateChanged()
                             }
-                            // actionCode wins over targetType; when both are null or blank the tap
-                            // only marks the item read and does not navigate. This runs only after
-                            // marking read succeeded, so a failed update shows a toast and never
-                            // navigates.
-                            val target = item.actionCode ?: item.targetType
+                            // A non-blank actionCode wins over targetType; when both are null or
+                            // blank the tap only marks the item read and does not navigate. This
+                            // runs only after marking read succeeded, so a failed update shows a
+                            // toast and never navigates.
+                            val target = item.actionCode?.takeIf { it.isNotBlank() } ?: item.targetType
                             if (!target.isNullOrBlank()) onAction(target)
                         }.onFailure { onToast(it.message ?: "通知状态更新失败") }
                     }
