@@ -26,7 +26,7 @@ internal class SendLikeAction(
         }
         // The id joins the set only after the request succeeds, so failures stay retryable.
         scope.launch {
-            sendLikeCoroutine(repo, user, onOpenMessages, onToast, likedUserIds)
+            sendLike(repo, user, onOpenMessages, onToast, likedUserIds)
         }
     }
 }

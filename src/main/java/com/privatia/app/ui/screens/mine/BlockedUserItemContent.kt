@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.privatia.app.data.model.BlockedUserItem
+import com.privatia.app.data.model.SecurityOverview
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.model.resolveMediaUrl
 import com.privatia.app.data.repository.AppRepository
@@ -42,7 +43,7 @@ class BlockedUserItemContent(
     private val repo: AppRepository,
     private val onToast: (String) -> Unit,
     private val blockedState: MutableState<List<BlockedUserItem>>,
-    private val overviewState: MutableState<AccountOverviewData?>,
+    private val overviewState: MutableState<SecurityOverview?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {

@@ -46,6 +46,7 @@ import com.privatia.app.data.model.AuthMeResponse
 import com.privatia.app.data.model.BlockedUserItem
 import com.privatia.app.data.model.ConversationPartnerDto
 import com.privatia.app.data.model.MyStats
+import com.privatia.app.data.model.SecurityOverview
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.model.UserProfileDto
 import com.privatia.app.data.model.VerificationRecordDto
@@ -347,7 +348,7 @@ private fun VerificationCenter(onBack: () -> Unit, onToast: (String) -> Unit) {
 private fun SafetyCenter(onBack: () -> Unit, onLogout: () -> Unit, onToast: (String) -> Unit) {
     val repo = PrivaTiaApplication.instance.repository
     val scope = rememberCoroutineScope()
-    val overviewState = remember { mutableStateOf<AccountOverviewData?>(null) }
+    val overviewState = remember { mutableStateOf<SecurityOverview?>(null) }
     val blockedState = remember { mutableStateOf(emptyList<BlockedUserItem>()) }
     val showLogoutAll = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {

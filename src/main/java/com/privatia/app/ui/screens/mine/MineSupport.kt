@@ -14,9 +14,6 @@ import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-// The safety centre's account overview is the server's security overview.
-typealias AccountOverviewData = SecurityOverview
-
 // Unblocks one user, then drops the row and reloads the overview so its count follows.
 internal class UnblockUserClick(
     private val scope: CoroutineScope,
@@ -24,7 +21,7 @@ internal class UnblockUserClick(
     private val item: BlockedUserItem,
     private val onToast: (String) -> Unit,
     private val blockedState: MutableState<List<BlockedUserItem>>,
-    private val overviewState: MutableState<AccountOverviewData?>,
+    private val overviewState: MutableState<SecurityOverview?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.repository.AppRepository
 
-internal suspend fun sendLikeCoroutine(
+internal suspend fun sendLike(
     repo: AppRepository,
     user: UserCardUi,
     onOpenMessages: () -> Unit,
