@@ -62,7 +62,7 @@ fun String?.resolveMediaUrl(): String? {
     if (raw.isBlank()) return null
     if (raw.startsWith("http://") || raw.startsWith("https://")) return raw
     // Relative paths are resolved against the API server's origin
-    val baseOrigin = apiBaseUrl().substringBefore("/api/").trimEnd(*charArrayOf())
+    val baseOrigin = apiBaseUrl().substringBefore("/api/")
     return if (raw.startsWith("//")) {
         "http:$raw"
     } else if (raw.startsWith("/")) {
@@ -74,5 +74,5 @@ fun String?.resolveMediaUrl(): String? {
 
 fun JsonElement?.asDisplayPrice(): String {
     if (this == null) return "-"
-    return toString().trim(*charArrayOf())
+    return toString()
 }

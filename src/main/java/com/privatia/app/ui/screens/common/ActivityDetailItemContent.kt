@@ -57,11 +57,11 @@ internal fun ActivityDetailItemContent(
                             registered.value = false
                             onToast("已取消报名")
                         } else {
-                            val r = repo.registerActivity(activity.id)
+                            val result = repo.registerActivity(activity.id)
                             registered.value = true
                             // A blank message from the repository falls back to the default
                             // success text.
-                            onToast(r.message.ifBlank { "报名成功" })
+                            onToast(result.message.ifBlank { "报名成功" })
                         }
                     } catch (e: Exception) {
                         // Any failure only raises a toast, and a null message uses the generic

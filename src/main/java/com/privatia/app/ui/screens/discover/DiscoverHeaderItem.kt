@@ -68,7 +68,7 @@ internal fun LazyItemScope.DiscoverHeaderItem(
             // appears only for a settled list that the user can actually browse.
             if (!loading.value && requiredProfileField.value == null) {
                 Text(
-                    "${visible.size.toString()} 人",
+                    "${visible.size} 人",
                     color = ZhiaiColors.purple,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold

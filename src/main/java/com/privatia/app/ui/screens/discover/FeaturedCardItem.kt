@@ -1,9 +1,8 @@
 /*
  * Draws one featured-user card in a lazy list: a white rounded row with a heart badge, two lines
- * of text and a trailing arrow. The whole row is one click target whose handler comes from
- * featuredCardClick, which receives every parameter except the card data's display role. The
- * headline reads likedUserIds, so a change to that shared set recomposes the card with the other
- * wording.
+ * of text and a trailing arrow. The whole row is one click target whose handler is a
+ * SendLikeAction built from these parameters. The headline reads likedUserIds, so a change to
+ * that shared set recomposes the card with the other wording.
  */
 package com.privatia.app.ui.screens.discover
 

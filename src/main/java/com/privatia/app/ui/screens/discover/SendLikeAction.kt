@@ -18,15 +18,14 @@ internal class SendLikeAction(
     private val onOpenMessages: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        val user = featured
         // Already liked: only remind the user instead of sending again
-        if (likedUserIds.value.contains(user.id)) {
-            onToast("已向 ${user.nickname} 发出心动信号")
+        if (likedUserIds.value.contains(featured.id)) {
+            onToast("已向 ${featured.nickname} 发出心动信号")
             return
         }
         // The id joins the set only after the request succeeds, so failures stay retryable.
         scope.launch {
-            sendLike(repo, user, onOpenMessages, onToast, likedUserIds)
+            sendLike(repo, featured, onOpenMessages, onToast, likedUserIds)
         }
     }
 }

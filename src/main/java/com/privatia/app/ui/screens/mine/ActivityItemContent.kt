@@ -25,9 +25,8 @@ import com.privatia.app.ui.theme.ZhiaiColors
 
 // Row of the activity list on the "mine" feature screen.
 @Composable
-internal fun LazyItemScope.ActivityItemContent(items: List<*>, index: Int) {
-    // Every entry must be an ActivityItem, or this cast throws ClassCastException.
-    val item = items[index] as ActivityItem
+internal fun LazyItemScope.ActivityItemContent(items: List<ActivityItem>, index: Int) {
+    val item = items[index]
     Row(
         modifier = Modifier
             .fillMaxWidth()

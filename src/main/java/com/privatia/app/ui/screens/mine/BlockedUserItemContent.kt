@@ -51,22 +51,22 @@ class BlockedUserItemContent(
         val item = items[index]
         // The profile may be null; each field below then falls back to a fixed default, zero or
         // null.
-        val p = item.blocked.profile
+        val profile = item.blocked.profile
         val ui = UserCardUi(
             id = item.blocked.id,
-            nickname = p?.nickname ?: "织爱用户",
-            gender = p?.gender,
-            age = p?.age,
-            height = p?.height,
-            city = p?.city ?: "长沙",
-            district = p?.district,
-            occupation = p?.occupation,
-            education = p?.education,
-            bio = p?.bio,
+            nickname = profile?.nickname ?: "织爱用户",
+            gender = profile?.gender,
+            age = profile?.age,
+            height = profile?.height,
+            city = profile?.city ?: "长沙",
+            district = profile?.district,
+            occupation = profile?.occupation,
+            education = profile?.education,
+            bio = profile?.bio,
             // primary photo first, falling back to the first photo when it doesn't resolve
             avatarUrl = resolveMediaUrl(item.blocked.photos?.firstOrNull { it.isPrimary == true }?.url) ?: resolveMediaUrl(item.blocked.photos?.firstOrNull()?.url),
-            false,
-            completeness = p?.completeness ?: 0,
+            isOnline = false,
+            completeness = profile?.completeness ?: 0,
         )
         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Color.White).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             ProfilePhoto(ui, Modifier.size(52.dp).clip(CircleShape))

@@ -37,12 +37,10 @@ internal suspend fun submitVerification(
     submitting.value = true
     try {
         val frontFile: UploadFile = uriToUploadFile(context, front, "id-card-front.jpg")
-        val backUri = idBack.value
         // The back of the ID and the work card are optional; when not picked, null is passed
         // instead of a file.
-        val backFile = backUri?.let { uriToUploadFile(context, it, "id-card-back.jpg") }
-        val workUri = workCard.value
-        val workFile = workUri?.let { uriToUploadFile(context, it, "work-card.jpg") }
+        val backFile = idBack.value?.let { uriToUploadFile(context, it, "id-card-back.jpg") }
+        val workFile = workCard.value?.let { uriToUploadFile(context, it, "work-card.jpg") }
         repo.submitIdentityVerification(
             name,
             idNo,

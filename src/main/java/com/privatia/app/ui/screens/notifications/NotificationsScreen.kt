@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.privatia.app.PrivaTiaApplication
+import com.privatia.app.data.model.NotificationItem
 import com.privatia.app.ui.theme.ZhiaiColors
 
 import kotlinx.coroutines.CancellationException
@@ -59,7 +60,7 @@ fun NotificationsScreen(
 ) {
     val repo = PrivaTiaApplication.instance.repository
     val scope = rememberCoroutineScope()
-    var items by remember { mutableStateOf<List<com.privatia.app.data.model.NotificationItem>>(emptyList()) }
+    var items by remember { mutableStateOf<List<NotificationItem>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
 
     // loading is cleared on success and on failure. A failed load keeps the previous items and
@@ -151,7 +152,7 @@ fun NotificationsScreen(
 }
 
 @Composable
-private fun NotificationRow(item: com.privatia.app.data.model.NotificationItem, onClick: () -> Unit) {
+private fun NotificationRow(item: NotificationItem, onClick: () -> Unit) {
     // A null readAt is the only test for unread, and it drives the background, the icon tint, the
     // dot and the hint text.
     val unread = item.readAt == null
