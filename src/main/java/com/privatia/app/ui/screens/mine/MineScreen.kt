@@ -362,14 +362,14 @@ private fun SafetyCenter(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
     }
 
     MineSubPage("安全中心", onBack) {
-        overviewState.value?.let { o ->
+        overviewState.value?.let { overview ->
             item {
                 ZhiaiCard {
-                    Text("手机号：${o.phoneMasked}", color = ZhiaiColors.textPrimary)
-                    Text("最近登录：${o.lastLoginAt?.take(16)?.replace('T', ' ') ?: "-"}", color = ZhiaiColors.textSecondary)
-                    Text("登录设备：${o.activeSessions} 台", color = ZhiaiColors.textSecondary)
-                    Text("已屏蔽：${o.blockedCount} 人", color = ZhiaiColors.textSecondary)
-                    Text(VerificationRecordLabel(VerificationRecordDto("REAL_NAME", o.realNameStatus)).toString(), color = ZhiaiColors.textSecondary)
+                    Text("手机号：${overview.phoneMasked}", color = ZhiaiColors.textPrimary)
+                    Text("最近登录：${overview.lastLoginAt?.take(16)?.replace('T', ' ') ?: "-"}", color = ZhiaiColors.textSecondary)
+                    Text("登录设备：${overview.activeSessions} 台", color = ZhiaiColors.textSecondary)
+                    Text("已屏蔽：${overview.blockedCount} 人", color = ZhiaiColors.textSecondary)
+                    Text(VerificationRecordLabel(VerificationRecordDto("REAL_NAME", overview.realNameStatus)).toString(), color = ZhiaiColors.textSecondary)
                 }
             }
         }
